@@ -50,7 +50,7 @@ import com.pelrolio.app.ui.AppUiState
                         StatRow("معرّف التطبيق", "com.pelrolio.app")
                 })
                 Spacer(Modifier.height(14.dp))
-                SectionCard("الصلاحيات المستخدمة", color = BrandColors.teal) {
+                SectionCard("الصلاحيات المستخدمة", accent = BrandColors.teal) {
                         Text(
                                 "بدون صلاحية الوصول للاستخدام لن يستطيع التطبيق عرض شاشة استخدام التطبيقات التي جاءت ضمن التجميعة.",
                                 color = BrandColors.whiteMuted,
@@ -58,11 +58,11 @@ import com.pelrolio.app.ui.AppUiState
                         )
                 }
                 Spacer(Modifier.height(14.dp))
-                SectionCard("ما لا يستطيع أندرويد إعطاءه بدون صلاحيات إضافية", color = BrandColors.teal) {
+                SectionCard("ما لا يستطيع أندرويد إعطاءه بدون صلاحيات إضافية", accent = BrandColors.teal) {
                         // An empty list still draws the card title, with no rows beneath it.
                         state.unavailableFacts.forEach { fact ->
                                 Column(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
-                                        Text(fact.fact, color = BrandColors.white, style = MaterialTheme.typography.titleMedium)
+                                        Text(fact.title, color = BrandColors.white, style = MaterialTheme.typography.titleMedium)
                                         Text(fact.reason, color = BrandColors.whiteMuted, style = MaterialTheme.typography.bodyMedium)
                                 }
                         }
