@@ -69,15 +69,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun refreshDevice() {
-        _state.value = _state.value.copy(deviceBusy = true)
+        _state.value = _state.value.copy(loadingDevice = true)
         viewModelScope.launch {
-            // A failed snapshot keeps the previous one. refreshedAtMillis and deviceBusy are still
+            // A failed snapshot keeps the previous one. lastRefreshedMillis and loadingDevice are still
             // updated, so a failure also ends the busy state.
             val snapshot = withContext(Dispatchers.IO) { runCatching { deviceRepository.snapshot() }.getOrNull() }
             _state.value = _state.value.copy(
                 snapshot = snapshot ?: _state.value.snapshot,
-                deviceBusy = false,
-                refreshedAtMillis = System.currentTimeMillis(),
+                loadingDevice = false,
+                lastRefreshedMillis = System.currentTimeMillis(),
             )
         }
     }
@@ -93,14 +93,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private fun startAuth(call: () -> Result<SessionStore.StoredSession?>) {
         // Ignores new sign-in or sign-up requests until the current one finishes.
         if (_state.value.authBusy) return
-        _state.value = _state.value.copy(authBusy = true, authNotice = null, authError = null)
+        _state.value = _state.value.copy(authBusy = true, authMessage = null, authError = null)
         viewModelScope.launch {
             // The call runs on the IO dispatcher, and its Result is handled back on the launching
             // dispatcher.
             val outcome = withContext(Dispatchers.IO) { call() }
             outcome.onSuccess { session ->
                 if (session == null) {
-                    _state.value = _state.value.copy(authBusy = false, authNotice = "تم إنشاء الحساب. افتح رسالة التأكيد في بريدك ثم سجّل الدخول.")
+                    _state.value = _state.value.copy(authBusy = false, authMessage = "تم إنشاء الحساب. افتح رسالة التأكيد في بريدك ثم سجّل الدخول.")
                 } else {
                     _state.value = _state.value.copy(screen = Screen.DASHBOARD, email = session.email, authBusy = false, authError = null)
                     refreshDevice()
@@ -116,7 +116,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(
             screen = Screen.AUTH,
             email = null,
-            authNotice = null,
+            authMessage = null,
             authError = null,
             family = null,
             familyLoaded = false,
