@@ -35,7 +35,7 @@ fun AppsScreen(state: AppUiState, onBack: () -> Unit) {
             // The count comes from the same list the rows are built from, so the header and the
             // list always agree.
             BrandHeader("التطبيقات", "${apps.size} تطبيقًا لها أيقونة في القائمة")
-            TextButton(onClick = onBack, content = ComposableSingletonsAppsScreen.lambda_1)
+            TextButton(onClick = onBack, content = ComposableSingletonsAppsScreen.backLabel)
         }
         Spacer(Modifier.height(14.dp))
         LazyColumn(modifier = Modifier.fillMaxSize()) {

@@ -10,7 +10,7 @@ import com.pelrolio.app.core.designsystem.BrandColors
  * passed.
  */
 object ComposableSingletonsAppsScreen {
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
         Text("رجوع", color = BrandColors.teal)
   }
 
